@@ -413,7 +413,8 @@ public class DB extends SQLiteOpenHelper {
 		 // zakres wynikow za miesiac
 		 long endDate = date+month;
 		 Log.d("date i endDate w funkcji", String.valueOf(date)+" - "+String.valueOf(endDate));
-		 // Slots that no row touches stay false.
+		 // Index is the day of the month (1-31), so index 0 is never set. Slots that no row touches
+		 // stay false.
 		 boolean[] measures = new boolean[42];
 		 String selectQuery = "SELECT "+DATE+" FROM "+TABLE_MES + " WHERE "+DATE+" BETWEEN "+date+" AND "+endDate;
 		 
@@ -422,7 +423,7 @@ public class DB extends SQLiteOpenHelper {
 			    cursorSubscriptions.moveToFirst();
 			  while (cursorSubscriptions.isAfterLast() == false) {
 				  Date date1 = new Date(cursorSubscriptions.getLong(cursorSubscriptions.getColumnIndex(DATE)));
-			     measures[date1.getDay()] = true;
+			     measures[date1.getDate()] = true;
 			     cursorSubscriptions.moveToNext();
 			   }
 			} 
