@@ -286,9 +286,9 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 	public void exportDataToExternalStorage() {
 		if (isExternalStorageWritable()) {
 			// db is the instance last set by fillData, showHBA1C or a date pick, so one of those
-			// must have run first. Export always covers all of the current account's measurements,
-			// not the filtered list.
-			ArrayList<MesObject> measures = db.getAllUserMes(MainActivity.Acc_name);
+			// must have run first. Export always covers all of the current account's measurements
+			// (HbA1c results in HbA1c mode), not the filtered list.
+			ArrayList<MesObject> measures = glucose ? db.getAllUserMes(MainActivity.Acc_name) : db.getAllHb(MainActivity.Acc_name);
 
 			if (glucose) {
 				// With no measurements nothing is written and no toast appears.

@@ -102,7 +102,8 @@ public class StasActivity extends Activity implements AdapterView.OnItemSelected
 	}
 
 	/**
-	 * Returns the mean of getResult1 over measurements from TimeToGraph(Date) onward, or 0 when
+	 * Returns the mean of getResult1 (mg/dL) or, with mmol/L chosen, getResult2 over measurements
+	 * from TimeToGraph(Date) onward, or 0 when
 	 * there are none. It queries the database on every call, so one refresh runs six queries.
 	 */
 	double showStats(int Typ, int Date) {
@@ -117,7 +118,7 @@ public class StasActivity extends Activity implements AdapterView.OnItemSelected
 				if (!UnitChoice)
 					mean = mean + listMes.get(id).getResult1();
 				else
-					mean = mean + listMes.get(id).getResult1();
+					mean = mean + listMes.get(id).getResult2();
 			}
 
 			return mean / size;
