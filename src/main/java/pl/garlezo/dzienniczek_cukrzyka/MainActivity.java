@@ -366,6 +366,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	                        public void onClick(View arg0) {
 	                                UnitChoice = 1;
 	                                editTextJednostki.setText("[mmol/L]");
+	                                point.setVisibility(View.VISIBLE);
 	                                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("unit", true).commit();
 	                		        dialog.dismiss();
 	                		        unitBoolean=true;
@@ -524,14 +525,15 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				
-				Acc_name = ET_user_name.getText().toString();
-				if(Acc_name.isEmpty())
+				String name = ET_user_name.getText().toString();
+				if(name.isEmpty())
 				{
 					Toast toast = Toast.makeText(getBaseContext(),
 							R.string.wrong_user_name, Toast.LENGTH_SHORT);
 					toast.show();
 				}
 				else{
+					Acc_name = name;
 	                user_email = ET_user_email.getText().toString();
 	                // An empty weight field is stored as 0.
 	                if (!ET_user_wegiht.getText().toString().isEmpty()){
