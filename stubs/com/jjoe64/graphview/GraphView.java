@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.text.NumberFormat;
@@ -14,7 +13,7 @@ import java.util.List;
 
 // Stand-in for GraphView 3.x's GraphView, which no registry serves (Maven Central has only 4.x,
 // with another API): a titled graph with a grid, axis labels and series over an x viewport that a
-// horizontal drag scrolls and a pinch zooms. Subclasses draw the series.
+// horizontal drag scrolls (setScalable is only stored). Subclasses draw the series.
 public abstract class GraphView extends View {
 
 	public static class GraphViewData {
@@ -34,7 +33,6 @@ public abstract class GraphView extends View {
 	private final List<GraphViewSeries> series = new ArrayList<GraphViewSeries>();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final NumberFormat numberFormat = NumberFormat.getNumberInstance();
-	private final ScaleGestureDetector scaleDetector;
 	private final float density;
 
 	private double viewportStart;
@@ -51,13 +49,6 @@ public abstract class GraphView extends View {
 		paint.setTextSize(12 * density);
 		numberFormat.setMaximumFractionDigits(2);
 		numberFormat.setGroupingUsed(false);
-		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-			@Override
-			public boolean onScale(ScaleGestureDetector detector) {
-				zoom(detector.getScaleFactor());
-				return true;
-			}
-		});
 	}
 
 	public GraphViewStyle getGraphViewStyle() {
@@ -199,11 +190,8 @@ public abstract class GraphView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!scrollable && !scalable) {
+		if (!scrollable) {
 			return super.onTouchEvent(event);
-		}
-		if (scalable) {
-			scaleDetector.onTouchEvent(event);
 		}
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -217,7 +205,7 @@ public abstract class GraphView extends View {
 			lastX = Float.NaN;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (scrollable && event.getPointerCount() == 1 && !Float.isNaN(lastX)) {
+			if (event.getPointerCount() == 1 && !Float.isNaN(lastX)) {
 				scrollBy(lastX - event.getX());
 			}
 			lastX = event.getX();
@@ -235,22 +223,6 @@ public abstract class GraphView extends View {
 			return;
 		}
 		viewportStart += pixels / plotWidth * viewportSize;
-		keepInData(bounds);
-	}
-
-	// Zooms about the viewport's centre, never out past the data's span.
-	private void zoom(float factor) {
-		double[] bounds = dataBounds();
-		if (bounds == null || viewportSize <= 0 || bounds[1] <= bounds[0]) {
-			return;
-		}
-		double centre = viewportStart + viewportSize / 2;
-		viewportSize = Math.min(viewportSize / factor, bounds[1] - bounds[0]);
-		viewportStart = centre - viewportSize / 2;
-		keepInData(bounds);
-	}
-
-	private void keepInData(double[] bounds) {
 		viewportStart = Math.max(bounds[0], Math.min(bounds[1] - viewportSize, viewportStart));
 		invalidate();
 	}

@@ -372,9 +372,9 @@ public class ProductsBase extends SherlockListActivity {
 	                    		{
 	                    			fat = Float.parseFloat(editTextFat.getText().toString());
 	                    		}
-                        		// Here kcal goes through Integer.parseInt, so it must be typed as
-                        		// a whole number such as "120".
-                        		long id = db.addFood(editTextName.getText().toString(), protein, Float.parseFloat(editTextCarbo.getText().toString()), fat, (int)Integer.parseInt(editTextKcal.getText().toString()),"","", portionRatio);
+                        		// As in updateProduct, the database receives kcal truncated to a
+                        		// whole number.
+                        		long id = db.addFood(editTextName.getText().toString(), protein, Float.parseFloat(editTextCarbo.getText().toString()), fat, (int)Float.parseFloat(editTextKcal.getText().toString()),"","", portionRatio);
                         		// The new product goes to index 0 in both lists, which keeps them
                         		// aligned. Its owner is the current account.
                         		Kalkulator.listaProduktow.add(0, new Produkt (id, editTextName.getText().toString(), protein, fat, Float.parseFloat(editTextCarbo.getText().toString()), Float.parseFloat(editTextKcal.getText().toString()),"","", MainActivity.getAccName(), 0, 1, portionRatio));
@@ -517,12 +517,12 @@ public class ProductsBase extends SherlockListActivity {
 				@Override
 		    	protected FilterResults performFiltering(CharSequence constraint) {
 		    		// Matching is a case-insensitive substring test on the name: "App" matches
-		    		// "apple juice".
+		    		// "apple juice". It searches the whole shared list, not the last result.
 		    		Filter.FilterResults results = new Filter.FilterResults();
 		    		if(constraint != null && constraint.length()!=0){
 		    			ArrayList<Produkt> newValues = new ArrayList();
-		    			for (int i = 0; i < data.size(); i++){
-		    				Produkt item = data.get(i);
+		    			for (int i = 0; i < Kalkulator.listaProduktow.size(); i++){
+		    				Produkt item = Kalkulator.listaProduktow.get(i);
 		    				if (item.getName().toLowerCase().contains(constraint.toString().toLowerCase()))
 		    					newValues.add(item);
 		    			}
@@ -530,11 +530,9 @@ public class ProductsBase extends SherlockListActivity {
 		    	           results.count = newValues.size();
 		    		}
 		    		else {
-		    			// An empty query copies data into a new list rather than returning the
-		    			// same instance.
-		    			ArrayList<Produkt> list = new ArrayList<Produkt>(data);
-		    			results.values = list;
-		    	           results.count = list.size();
+		    			// An empty query shows the shared list itself again.
+		    			results.values = Kalkulator.listaProduktow;
+		    	           results.count = Kalkulator.listaProduktow.size();
 		    		}
 		    		return results;
 		    	}
