@@ -79,7 +79,7 @@ public class ProductsBaseTest {
 		Dialog d = fill("Kasza gryczana", "", "120");
 		assertEquals(base.getString(R.string.product_fill_required), ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
-		fill("Kasza gryczana", "20.5", "120.5");
+		fill("Kasza gryczana", "20.5", "120");
 		assertFalse(d.isShowing());
 
 		Produkt p = food("Kasza gryczana");
