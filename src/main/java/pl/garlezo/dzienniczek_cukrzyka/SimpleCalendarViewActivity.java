@@ -73,10 +73,8 @@ public class SimpleCalendarViewActivity extends Activity implements View.OnClick
 			}
 		});
 
-		// biezacy miesiac, albo ten pokazany przed obrotem ekranu
+		// biezacy miesiac
 		c = Calendar.getInstance();
-		if (savedInstanceState != null)
-			c.setTimeInMillis(savedInstanceState.getLong("miesiac", c.getTimeInMillis()));
 		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
@@ -84,12 +82,6 @@ public class SimpleCalendarViewActivity extends Activity implements View.OnClick
 		c.set(Calendar.MILLISECOND, 0);
 
 		showMonth();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		outState.putLong("miesiac", c.getTimeInMillis());
-		super.onSaveInstanceState(outState);
 	}
 
 	@Override
