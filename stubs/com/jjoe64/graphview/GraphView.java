@@ -200,14 +200,8 @@ public abstract class GraphView extends View {
 			}
 			lastX = event.getX();
 			break;
-		case MotionEvent.ACTION_POINTER_UP:
-			// The remaining finger may be elsewhere: start again from its next position.
-			lastX = Float.NaN;
-			break;
 		case MotionEvent.ACTION_MOVE:
-			if (event.getPointerCount() == 1 && !Float.isNaN(lastX)) {
-				scrollBy(lastX - event.getX());
-			}
+			scrollBy(lastX - event.getX());
 			lastX = event.getX();
 			break;
 		default:
