@@ -2,9 +2,9 @@ package pl.garlezo.dzienniczek_cukrzyka;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.garlezo.dzienniczek_cukrzyka.MainActivityTest.idle;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class KalkulatorTest {
 
 	private Kalkulator k;
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private String text(int id) {
 		return ((TextView) k.findViewById(id)).getText().toString();
