@@ -225,6 +225,8 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
                  c.set(Calendar.YEAR, Year);
       			c.set(Calendar.MONTH, Month);
       			c.set(Calendar.DAY_OF_MONTH, Day);
+      			// As in onTimeSet: the minute refresh would put today back.
+      			myTask.cancel();
       			
       			DateInMill = c.getTimeInMillis();
          }
@@ -253,8 +255,8 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
                       c.set(Calendar.HOUR_OF_DAY, Hour);
 	      			c.set(Calendar.MINUTE, Minute);
 	      			// Cancelling stops the once-a-minute SetNowTime refresh. Without it, the next
-	      			// tick would overwrite the chosen time and reset DateInMill to the current
-	      			// moment.
+	      			// tick would overwrite the chosen date and time and reset DateInMill to the
+	      			// current moment.
 	      			myTask.cancel();
 	      			
 	      			DateInMill = c.getTimeInMillis();
@@ -686,6 +688,13 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// DateInMill is static: a finished screen's timer must not reset it.
+		myTimer.cancel();
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alertDialog = null;
 		switch (id) {
@@ -964,9 +973,8 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	//TAGI
 		//dodawanie, usuwanie, wybieranie
 		void Tags() {
-			// The selection starts from scratch each time the dialog opens. getView then checks
-			// again the tags already listed in TvTags.
-			checkTags.clear();
+			// The ticks start from scratch each time the dialog opens. getView then checks again
+			// the tags already listed in TvTags. checkTags changes only on OK, so Anuluj keeps it.
 			itemChecked.clear();
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.dialog_tags);
@@ -1003,6 +1011,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 			   				// reloaded from the database so positions match again.
 			   				db.deleteTag(TagToRemove, Acc_name);
 			   				items =  db.getTags(Acc_name);	    
+			   				itemChecked.clear();
 			   		        adapterTag = new CustomList(MainActivity.this, R.layout.list_tag_row, items);
 			   		        tagList.setAdapter(adapterTag);
 			           }});
@@ -1021,7 +1030,6 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 						Toast toast = Toast.makeText(getBaseContext(),
 								R.string.toast_tag_error_empty, Toast.LENGTH_SHORT);
 						toast.show();
-						checkTags.clear();
 						itemChecked.clear();
 					}else{
 						DB info = new DB(getBaseContext());
@@ -1029,7 +1037,6 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 						ETnewTag.setText("");
 						Toast toast = Toast.makeText(getBaseContext(), R.string.toast_tag_added, Toast.LENGTH_SHORT);
 						toast.show();
-						checkTags.clear();
 						itemChecked.clear();
 
 					}
@@ -1133,17 +1140,18 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 		                  // Perform action on click 
 		                  CheckBox cb = (CheckBox) v.findViewById(R.id.CB_tagListItem);
 		                  
-		                  // Unchecking only clears the flag, and the tag stays in checkTags. Only
-		                  // itemChecked decides the final selection when OK is pressed.
+		                  // Only itemChecked changes here. It decides the final selection when OK
+		                  // is pressed.
 		                  if (cb.isChecked()) {
 	        		           itemChecked.set(position, true);
-	        		           checkTags.add(items.get(position));
 	        		           
 		                  } else if (!cb.isChecked()) {
 		                	   itemChecked.set(position, false);
 		                  }
 		                   
 	        	   }});
+		        // A reused row shows this tag's own tick, not the one drawn in it before.
+		        cBox.setChecked(itemChecked.get(position));
 		        
 		        String tags = TvTags.getText().toString();
 		        // The ", " separator has to match the one the OK button uses to join tags.
@@ -1152,12 +1160,11 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 		        String[] tagsArray = tags.split(", ");
 	    	    for(int i = 0; i < tagsArray.length; i++)
 		        {
-		        	// Every call to getView for a tag already shown in TvTags adds it to checkTags
-		        	// again. The OK button rebuilds checkTags from itemChecked anyway.
+		        	// A tag already shown in TvTags is ticked. The OK button builds checkTags from
+		        	// itemChecked.
 		        	if (items.get(position).equals(tagsArray[i])) {
 		        		cBox.setChecked(true);
 		        		itemChecked.set(position, true);
-		        		checkTags.add(items.get(position));
 					}
 		        }
 	           

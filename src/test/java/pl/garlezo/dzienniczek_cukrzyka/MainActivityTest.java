@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +120,8 @@ public class MainActivityTest {
 
 	@Test
 	public void addResultWithWheelsTypeDateTimeInsulinAndWW() {
-		MainActivity a = launch();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = screen.get();
 		click(ShadowDialog.getLatestDialog(), R.id.bUnit1);
 		click(a.findViewById(R.id.bSetResult));
 		assertEquals(ctx.getString(R.string.toast_meas_input_meas), toast());
@@ -137,6 +141,7 @@ public class MainActivityTest {
 		date.updateDate(2024, 2, 5);
 		button(date, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("05/03/2024", text(a, R.id.bDate));
+		assertFalse(a.myTask.cancel()); // the date pick stopped the minute refresh to now
 		click(a.findViewById(R.id.bTime));
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(7, 5);
@@ -169,6 +174,10 @@ public class MainActivityTest {
 		assertEquals("2024-2-5 7:5", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-"
 				+ c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
 		assertEquals("", text(a, R.activity_main.add_WW));
+
+		click(a.findViewById(R.id.TabHistoryAmain));
+		screen.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> a.myTimer.schedule(a.new MyTimerTask(), 60000));
 	}
 
 	@Test
@@ -218,36 +227,68 @@ public class MainActivityTest {
 		assertEquals("4.5", text(a, R.activity_main.add_WW));
 	}
 
+	private static ListView openTags(MainActivity a) {
+		click(a.findViewById(R.id.TVTags));
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListViewTag);
+	}
+
+	private static CheckBox checkBox(View row) {
+		return (CheckBox) row.findViewById(R.id.CB_tagListItem);
+	}
+
+	/** The tags linked to the last saved result. */
+	private String lastTags(DB db) {
+		ArrayList<MesObject> rows = db.getAllUserMes(def);
+		return db.getTagsForMes(rows.get(rows.size() - 1).getId(), def);
+	}
+
 	@Test
 	public void tagsAddTickLinkToResultAndDelete() {
 		MainActivity a = launch();
-		click(a.findViewById(R.id.TVTags));
+		DB db = new DB(ctx);
+		ListView list = openTags(a);
 		Dialog tags = ShadowDialog.getLatestDialog();
 		click(tags, R.id.B_NewTagAdd);
 		assertEquals(ctx.getString(R.string.toast_tag_error_empty), toast());
 		((TextView) tags.findViewById(R.id.ETtagsNewTag)).setText("sport");
 		click(tags, R.id.B_NewTagAdd);
-		ListView list = (ListView) tags.findViewById(R.id.ListViewTag);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("sport", ((TextView) row.findViewById(R.id.TV_tagListItem)).getText().toString());
-		click(row.findViewById(R.id.CB_tagListItem));
-		assertTrue(((CheckBox) row.findViewById(R.id.CB_tagListItem)).isChecked());
-		click(tags, R.id.B_TagsOK);
+		click(checkBox(row));
+		assertTrue(checkBox(row).isChecked());
+		click(tags, R.id.B_TagsCancel); // Anuluj drops the tick
+		assertEquals("", text(a, R.id.TVTags));
+		save(a, "90");
+		assertEquals("", lastTags(db));
+
+		list = openTags(a); // the row drawn ticked before is reused without its tick
+		assertFalse(checkBox(list.getAdapter().getView(0, row, list)).isChecked());
+		click(checkBox(row));
+		click(ShadowDialog.getLatestDialog(), R.id.B_TagsOK);
 		assertEquals("sport", text(a, R.id.TVTags));
-
+		for (int button : new int[] { R.id.B_TagsOK, R.id.B_TagsCancel }) { // reopened, rows bound twice
+			list = openTags(a);
+			list.getAdapter().getView(0, null, list);
+			assertTrue(checkBox(list.getAdapter().getView(0, null, list)).isChecked());
+			click(ShadowDialog.getLatestDialog(), button);
+		}
 		save(a, "100");
-		DB db = new DB(ctx);
-		int id = db.getAllUserMes(def).get(0).getId();
-		assertEquals("sport", db.getTagsForMes(id, def));
+		assertEquals("sport", lastTags(db));
 
-		click(a.findViewById(R.id.TVTags));
-		list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListViewTag);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		list = openTags(a); // tick a new tag, delete the other, OK
+		tags = ShadowDialog.getLatestDialog();
+		((TextView) tags.findViewById(R.id.ETtagsNewTag)).setText("bieg");
+		click(tags, R.id.B_NewTagAdd);
+		int bieg = db.getTags(def).indexOf("bieg");
+		click(checkBox(list.getAdapter().getView(bieg, null, list)));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1 - bieg, 0);
 		idle();
 		button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(db.getTags(def).isEmpty());
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(Arrays.asList("bieg"), db.getTags(def));
+		assertEquals(1, list.getAdapter().getCount());
+		click(tags, R.id.B_TagsOK);
+		assertFalse(tags.isShowing());
 	}
 
 	/** Opens the account chooser and long-clicks the given row; returns the AskOption dialog. */
