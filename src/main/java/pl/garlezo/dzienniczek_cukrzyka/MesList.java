@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -638,13 +639,12 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 	/*--------------------------------------------------------------------------------------*/
 	public void sendTo() {
-		// Export runs first so the attached file is current. The attachment is always
-		// My_Diary.csv, even when HbA1c mode would export My_Diary.csv's HbA1c counterpart
-		// instead.
+		// Export runs first so the attached file is current. The attachment is the file just
+		// exported: My_Diary.csv, or My_DiaryHB.csv in HbA1c mode.
 		if (isExternalStorageWritable()) {
 			exportDataToExternalStorage();
 			File path = Environment.getExternalStorageDirectory();
-			File file = new File(path, "My_Diary.csv");
+			File file = new File(path, glucose ? "My_Diary.csv" : "My_DiaryHB.csv");
 
 			Uri uri = Uri.fromFile(file);
 			Intent share = new Intent();
@@ -742,6 +742,8 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 				}
 
+				// The layout's own colour, for rows that no rule colours.
+				holder.kolor = holder.measure.getTextColors();
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
@@ -769,17 +771,21 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 				// The pattern is a regex, so '.' matches any character. A zero insulin or WW value
 				// prints as "0.0" and matches. INVISIBLE hides the block but keeps its space in
-				// the row.
+				// the row; a reused row shows it again for a non-zero value.
 				if(String.valueOf(currentMeas.getInsulin()).matches("0.0"))
 				{
 					
 					holder.cont_glucose.setVisibility(View.INVISIBLE);
 				}
+				else
+					holder.cont_glucose.setVisibility(View.VISIBLE);
 				holder.insulin.setText(String.valueOf(currentMeas.getInsulin()));
 				if(String.valueOf(currentMeas.getWW()).matches("0.0"))
 				{
 					holder.cont_ww.setVisibility(View.INVISIBLE);
 				}
+				else
+					holder.cont_ww.setVisibility(View.VISIBLE);
 				holder.ww.setText(String.valueOf(currentMeas.getWW()));
 				db = new DB(getBaseContext());
 				tags = db.getTagsForMes(currentMeas.getId(), MainActivity.Acc_name);
@@ -840,8 +846,8 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 										R.color.mes_list_green));
 					break;
 
-				// Before sleep the red threshold is 130 mg/dL. Types other than 0..3 keep whatever
-				// colour the view already had.
+				// Before sleep the red threshold is 130 mg/dL. Types other than 0..3 get the
+				// layout's colour.
 				case 3: // Pomiar przed snem
 					if (currentMeas.getResult1() >= 130)
 						holder.measure
@@ -856,6 +862,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 										R.color.mes_list_green));
 					break;
 				default:
+					holder.measure.setTextColor(holder.kolor);
 					break;
 				}
 			} else {
@@ -871,10 +878,12 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 				glucoseMolHb = 1.5944F * currentMeas.getHb() - 2.5944F;
 				String glucoseStringMolHb = (String.format("%.1f", glucoseMolHb));
 
-				// HbA1c values above 6.5 % are coloured red; no other colour is set on this path.
+				// HbA1c values above 6.5 % are coloured red, the others get the layout's colour.
 				if (currentMeas.getHb() > 6.5)
 					holder.measure.setTextColor(getResources().getColor(
 							R.color.mes_list_red));
+				else
+					holder.measure.setTextColor(holder.kolor);
 
 				
 
@@ -966,6 +975,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
             LinearLayout cont_glucose;
             LinearLayout cont_ww;
 			TextView measure, tag, date, type, ww, insulin, hbGlucose;
+			ColorStateList kolor;
 
 		}
 

@@ -101,6 +101,9 @@ public class MesListTest {
 		assertEquals("2.5", text(older, R.id.mes_list_insulin));
 		assertEquals("3.0", text(older, R.id.mes_list_ww));
 		assertEquals(app.getColor(R.color.mes_list_red), colour(older, R.id.mes_list_mes));
+		View reused = list.getListAdapter().getView(1, newest, list.getListView()); // drawn without insulin and WW
+		assertEquals(View.VISIBLE, reused.findViewById(R.mes_list_row.cont_glucose).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.mes_list_row.cont_ww).getVisibility());
 
 		longClickDelete(list, 1);
 		assertEquals(1, list.getListAdapter().getCount());
@@ -196,6 +199,10 @@ public class MesListTest {
 		shadowOf(list).clickMenuItem(R.id.mesList_menu_drop_down_export);
 		assertEquals(Arrays.asList("Pomiar[%];Data;Godzina;My Diary", "7.2;" + csvDate(t) + ";" + t,
 				"Uzytkownik;" + acc), read("My_DiaryHB.csv"));
+		shadowOf(list).clickMenuItem(R.id.mesList_menu_send);
+		send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "My_DiaryHB.csv")),
+				send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -228,12 +235,16 @@ public class MesListTest {
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < cases.length; i++)
 			db.saveMes(acc, now - (i + 1) * 60000L, cases[i][1], cases[i][1] / 18.0, cases[i][0], 0, 0);
+		int other = cases.length; // "Po wysiłku": no colour rule
+		db.saveMes(acc, now - (other + 1) * 60000L, 100, 5.6, 4, 0, 0);
 
 		MesList list = openList();
 		MainActivity.unitBoolean = true;
 		assertEquals("6.1 mmol/l", text(row(list, 0), R.id.mes_list_mes));
 		for (int i = 0; i < cases.length; i++)
 			assertEquals("case " + i, app.getColor(cases[i][2]), colour(row(list, i), R.id.mes_list_mes));
+		View overRed = list.getListAdapter().getView(other, row(list, 0), list.getListView());
+		assertEquals(colour(row(list, other), R.id.mes_list_mes), colour(overRed, R.id.mes_list_mes));
 	}
 
 	@Test
@@ -250,6 +261,8 @@ public class MesListTest {
 		assertEquals("7.8 mmol/l", text(limit, R.id.mes_list_row_hb_glucose));
 		assertEquals(app.getColor(R.color.mes_list_red), colour(high, R.id.mes_list_row_hb_mes));
 		assertNotEquals(app.getColor(R.color.mes_list_red), colour(limit, R.id.mes_list_row_hb_mes));
+		View overRed = list.getListAdapter().getView(1, high, list.getListView());
+		assertEquals(colour(limit, R.id.mes_list_row_hb_mes), colour(overRed, R.id.mes_list_row_hb_mes));
 	}
 
 	@Test
