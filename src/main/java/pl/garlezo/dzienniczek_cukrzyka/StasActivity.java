@@ -81,17 +81,11 @@ public class StasActivity extends Activity implements AdapterView.OnItemSelected
 			else
 				unit = "mmol/L";
 
-			// String.format uses the default locale, so the decimal separator may be a comma.
-			tvWeek.setText(String.format("%.2f", showStats(selectedTyp, 1)) + " "
-					+ unit);
-			tvMonth.setText(String.format("%.2f", showStats(selectedTyp, 2)) + " "
-					+ unit);
-			tv3Month.setText(String.format("%.2f", showStats(selectedTyp, 3)) + " "
-					+ unit);
-			tv6Month.setText(String.format("%.2f", showStats(selectedTyp, 4)) + " "
-					+ unit);
-			tvYear.setText(String.format("%.2f", showStats(selectedTyp, 5)) + " "
-					+ unit);
+			tvWeek.setText(formatStats(1, unit));
+			tvMonth.setText(formatStats(2, unit));
+			tv3Month.setText(formatStats(3, unit));
+			tv6Month.setText(formatStats(4, unit));
+			tvYear.setText(formatStats(5, unit));
 		} else {
 			tvWeek.setText(getResources().getString(R.string.no_mes));
 			tvMonth.setText(getResources().getString(R.string.no_mes));
@@ -99,6 +93,17 @@ public class StasActivity extends Activity implements AdapterView.OnItemSelected
 			tv6Month.setText(getResources().getString(R.string.no_mes));
 			tvYear.setText(getResources().getString(R.string.no_mes));
 		}
+	}
+
+	/**
+	 * The mean over range Date with its unit, or no_mes when the range has no measurements.
+	 */
+	String formatStats(int Date, String unit) {
+		double mean = showStats(selectedTyp, Date);
+		if (mean > 0)
+			// String.format uses the default locale, so the decimal separator may be a comma.
+			return String.format("%.2f", mean) + " " + unit;
+		return getResources().getString(R.string.no_mes);
 	}
 
 	/**

@@ -60,16 +60,20 @@ public class StasActivityTest {
 	}
 
 	@Test
-	public void mmolMeanUsesMmolValuesAndPositionIsTypePlusOne() {
+	public void mmolMeanPositionIsTypePlusOneAndEmptyRangesShowNoMes() {
 		MainActivity.Acc_name = "Konto";
 		MainActivity.unitBoolean = true;
 		long now = System.currentTimeMillis();
 		db.saveMes("Konto", now - D, 100, 5.0, 2, 0, 0);
 		db.saveMes("Konto", now - 2 * D, 200, 12.0, 2, 0, 0);
-		db.saveMes("Konto", now - 3 * D, 300, 20.0, 3, 0, 0);
+		db.saveMes("Konto", now - 40 * D, 300, 20.0, 3, 0, 0);
 
 		StasActivity stats = Robolectric.buildActivity(StasActivity.class).setup().get();
 		pickType(stats, 3);
 		assertScores(stats, "8.50 mmol/L", "8.50 mmol/L", "8.50 mmol/L", "8.50 mmol/L", "8.50 mmol/L");
+
+		String none = stats.getString(R.string.no_mes); // none in the last week and month
+		pickType(stats, 4);
+		assertScores(stats, none, none, "20.00 mmol/L", "20.00 mmol/L", "20.00 mmol/L");
 	}
 }
