@@ -123,7 +123,8 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 		listViewDodane.setAdapter(adapterDodane);
 		
 		autoTextView = (AutoCompleteTextView)findViewById(R.id.autoCompleteTextView1);
-		autoTextViewAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, listaNazw)
+		// A copy of the names: onResume refills it from listaNazw, which the product base changes.
+		autoTextViewAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(listaNazw))
 		{
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
@@ -558,6 +559,9 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 		// Cleared so a back press from an earlier visit cannot count as the first of a double
 		// press.
 		doubleBackToExitPressedOnce=false;
+		// The suggestions follow the products added or hidden in ProductsBase meanwhile.
+		autoTextViewAdapter.clear();
+		autoTextViewAdapter.addAll(listaNazw);
 		// Rows restored or kept across pauses mean the fields hold derived totals, so they stay
 		// locked.
 		if(listaWybrane.size()!=0)

@@ -235,6 +235,7 @@ public class ProductsBase extends SherlockListActivity {
             						// Setting the same adapter again forces the list to redraw
             						// from the updated shared list.
             						ProductsBase.this.getListView().setAdapter(ProductsBase.this.adapter);
+            						adapter.getFilter().filter(editText.getText().toString());
                             		dialog.dismiss();
                         		}       
                                 
@@ -380,6 +381,7 @@ public class ProductsBase extends SherlockListActivity {
                         		Kalkulator.listaProduktow.add(0, new Produkt (id, editTextName.getText().toString(), protein, fat, Float.parseFloat(editTextCarbo.getText().toString()), Float.parseFloat(editTextKcal.getText().toString()),"","", MainActivity.getAccName(), 0, 1, portionRatio));
                         		Kalkulator.listaNazw.add(0, editTextName.getText().toString());
         						ProductsBase.this.getListView().setAdapter(ProductsBase.this.adapter);
+        						adapter.getFilter().filter(editText.getText().toString());
                         		dialog.dismiss();
                     		}
         					
@@ -497,6 +499,8 @@ public class ProductsBase extends SherlockListActivity {
 		        						Kalkulator.listaProduktow.remove(pozycja);
 		        						Kalkulator.listaNazw.remove(pozycja);
 		        						getListView().setAdapter(adapter);
+		        						// A typed filter is run again, so the list drops the product.
+		        						adapter.getFilter().filter(editText.getText().toString());
 		        		           }
 		        		       });
 		        		       builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -541,10 +545,10 @@ public class ProductsBase extends SherlockListActivity {
 				@Override
 		    	protected void publishResults(CharSequence constraint,
 		    			FilterResults results) {
-		    		// When nothing matches, data is left unchanged and the view is only
+		    		// When nothing matches, data becomes the empty result and the view is
 		    		// invalidated.
+		    		data = (ArrayList<Produkt>) results.values;
 		    		if(results.count > 0){
-		    			data = (ArrayList<Produkt>) results.values;
 		    	           notifyDataSetChanged();
 		    		}
 		    		else {

@@ -9,14 +9,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,15 +27,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProductsBaseTest {
 
+	private ActivityController<Kalkulator> calc;
 	private ProductsBase base;
 
-	// MainActivity -> calculator tab -> its menu item for the product base.
-	private void openBase() {
+	// MainActivity -> calculator tab, where a name is typed -> its menu item for the product base.
+	private void openBase() throws InterruptedException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.TabCalcAmain).performClick();
-		Kalkulator k = Robolectric.buildActivity(Kalkulator.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		shadowOf(k).clickMenuItem(R.action_bar.action_addProduct);
-		base = Robolectric.buildActivity(ProductsBase.class, shadowOf(k).getNextStartedActivity()).setup().get();
+		calc = Robolectric.buildActivity(Kalkulator.class, shadowOf(main).getNextStartedActivity()).setup();
+		suggested("ja");
+		shadowOf(calc.get()).clickMenuItem(R.action_bar.action_addProduct);
+		base = Robolectric.buildActivity(ProductsBase.class, shadowOf(calc.get()).getNextStartedActivity()).setup().get();
+	}
+
+	// Back from the product base to the calculator: how many names it suggests for query.
+	private int suggestedBack(String query) throws InterruptedException {
+		calc.pause().stop().restart().start().resume();
+		return suggested(query);
 	}
 
 	private Produkt food(String name) {
@@ -52,11 +63,8 @@ public class ProductsBaseTest {
 		return d;
 	}
 
-	// Types the query and waits (up to 3 s) for the filter, which runs on its own thread.
-	private int filtered(String query) throws InterruptedException {
-		ListAdapter adapter = base.getListView().getAdapter();
-		int before = adapter.getCount();
-		((EditText) base.findViewById(R.id.editText1)).setText(query);
+	// Waits (up to 3 s) for the list to change from before, as filters run on their own thread.
+	private static int settled(ListAdapter adapter, int before) throws InterruptedException {
 		for (int i = 0; i < 150 && adapter.getCount() == before; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -64,23 +72,33 @@ public class ProductsBaseTest {
 		return adapter.getCount();
 	}
 
-	// The row showing name, bound the way the list binds it (which also sets the list's listeners).
-	private View row(String name) {
-		ListView list = base.getListView();
-		int i = Kalkulator.listaNazw.indexOf(name);
-		return list.getAdapter().getView(i, null, list);
+	private static int typed(TextView field, ListAdapter adapter, String query) throws InterruptedException {
+		int before = adapter.getCount();
+		field.setText(query);
+		return settled(adapter, before);
+	}
+
+	private int filtered(String query) throws InterruptedException {
+		return typed((EditText) base.findViewById(R.id.editText1), base.getListView().getAdapter(), query);
+	}
+
+	private int suggested(String query) throws InterruptedException {
+		AutoCompleteTextView name = (AutoCompleteTextView) calc.get().findViewById(R.id.autoCompleteTextView1);
+		return typed(name, name.getAdapter(), query);
 	}
 
 	@Test
 	public void addedProductIsStoredAndListedAndFilterNarrows() throws Exception {
 		openBase();
 		int all = Kalkulator.listaNazw.size();
+		assertEquals(0, filtered("kasza"));
 		shadowOf(base).clickMenuItem(R.action_bar.action_addProduct);
 		Dialog d = fill("Kasza gryczana", "", "120");
 		assertEquals(base.getString(R.string.product_fill_required), ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
 		fill("Kasza gryczana", "20.5", "120");
 		assertFalse(d.isShowing());
+		assertEquals(1, settled(base.getListView().getAdapter(), 0));
 
 		Produkt p = food("Kasza gryczana");
 		assertEquals(20.5f, p.getWeglowodany(), 0);
@@ -89,25 +107,32 @@ public class ProductsBaseTest {
 		assertEquals("Kasza gryczana", Kalkulator.listaNazw.get(0));
 
 		assertEquals(2, filtered("chleb"));
+		assertEquals(0, filtered("xyz"));
 		assertEquals(all + 1, filtered(""));
+		assertEquals(1, suggestedBack("kasza"));
 	}
 
 	@Test
-	public void editChangesDbAndDeleteHidesForAccountOnly() {
+	public void editChangesDbAndDeleteHidesForAccountOnly() throws Exception {
 		openBase();
 		ListView list = base.getListView();
-		View rice = row("Ryż biały gotowany");
-		list.performItemClick(rice, Kalkulator.listaNazw.indexOf("Ryż biały gotowany"), 0);
-		fill("Ryż biały gotowany", "30", "140.9");
-		assertEquals(30f, food("Ryż biały gotowany").getWeglowodany(), 0);
-		assertEquals(140f, food("Ryż biały gotowany").getKcal(), 0);
-
-		View banana = row("Banan");
-		list.getOnItemLongClickListener().onItemLongClick(list, banana, Kalkulator.listaNazw.indexOf("Banan"), 0);
+		// Rows are bound the way the list binds them, which also sets the list's listeners.
+		assertEquals(1, filtered("banan"));
+		View banana = list.getAdapter().getView(0, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, banana, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, settled(list.getAdapter(), 1));
 		assertEquals(null, food("Banan"));
 		assertFalse(Kalkulator.listaNazw.contains("Banan"));
+
+		assertEquals(2, filtered("gotowany")); // Makaron gotowany, Ryż biały gotowany
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		fill("Ryż biały", "30", "140.9");
+		assertEquals(1, settled(list.getAdapter(), 2)); // renamed out of the filter
+		assertEquals(30f, food("Ryż biały").getWeglowodany(), 0);
+		assertEquals(140f, food("Ryż biały").getKcal(), 0);
+
+		assertEquals(0, suggestedBack("banan"));
 		MainActivity.Acc_name = "Ola";
 		assertEquals(23f, food("Banan").getWeglowodany(), 0);
 	}
