@@ -143,7 +143,7 @@ public class DB extends SQLiteOpenHelper {
 				+ TAG_NAME
 				+ " TEXT NOT NULL, "
 				+ ACC_TAG
-				+ " TEXT, UNIQUE(" + TAG_NAME + ") ON CONFLICT IGNORE"
+				+ " TEXT, UNIQUE(" + TAG_NAME + ", " + ACC_TAG + ") ON CONFLICT IGNORE"
 				+ ")";
 		// TWORZENIE TABELI Z TAGAMI DO WYNIKÓW
 		String CREATE_TAGS_MES = "CREATE TABLE " + TABLE_TAGS_MES
@@ -414,16 +414,18 @@ public class DB extends SQLiteOpenHelper {
 		 long endDate = date+month;
 		 Log.d("date i endDate w funkcji", String.valueOf(date)+" - "+String.valueOf(endDate));
 		 // Index is the day of the month (1-31), so index 0 is never set. Slots that no row touches
-		 // stay false.
+		 // stay false. Only the current account's rows in date's own month count, as the range
+		 // may reach into the next month.
 		 boolean[] measures = new boolean[42];
-		 String selectQuery = "SELECT "+DATE+" FROM "+TABLE_MES + " WHERE "+DATE+" BETWEEN "+date+" AND "+endDate;
+		 String selectQuery = "SELECT "+DATE+" FROM "+TABLE_MES + " WHERE "+ACCOUNT_MES+" = ? AND "+DATE+" BETWEEN "+date+" AND "+endDate;
 		 
-		 Cursor cursorSubscriptions = sqlDb.rawQuery(selectQuery, null);
+		 Cursor cursorSubscriptions = sqlDb.rawQuery(selectQuery, new String[] {MainActivity.Acc_name});
 		 if(cursorSubscriptions.getCount()!=0){
 			    cursorSubscriptions.moveToFirst();
 			  while (cursorSubscriptions.isAfterLast() == false) {
 				  Date date1 = new Date(cursorSubscriptions.getLong(cursorSubscriptions.getColumnIndex(DATE)));
-			     measures[date1.getDate()] = true;
+			     if (date1.getMonth() == new Date(date).getMonth())
+			    	 measures[date1.getDate()] = true;
 			     cursorSubscriptions.moveToNext();
 			   }
 			} 

@@ -298,7 +298,7 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
                 alert.show();
 	
 				
-	            return false;
+	            return true;
 	        } 
 	    }); 
 		
@@ -580,8 +580,9 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 		{
 			// obliczenia
 			float wegle;
-			// An empty field counts as 0 so the first product can be added to a blank total.
-			if(editTextWegle.getText().toString().equals(""))
+			// An empty field, or a lone "." typed so far, counts as 0 so the first product can be
+			// added to a blank total.
+			if(editTextWegle.getText().toString().matches("\\.?"))
 				wegle=0;
 			else
 				wegle = Float.parseFloat( editTextWegle.getText().toString() );
@@ -597,7 +598,7 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 			editTextWegle.setText( Float.toString(wegle) );
 			
 			float kcal;
-			if(editTextEnergia.getText().toString().equals(""))
+			if(editTextEnergia.getText().toString().matches("\\.?"))
 				kcal=0;
 			else
 				kcal = Float.parseFloat( editTextEnergia.getText().toString() );
@@ -630,18 +631,18 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Recomputes WW, WBT and the insulin dose from the two total fields. Empty fields count as 0,
-	 * and negative results are shown as 0.
+	 * Recomputes WW, WBT and the insulin dose from the two total fields. Empty fields, or a
+	 * lone ".", count as 0, and negative results are shown as 0.
 	 */
 	public void oblicz() 
 	{// oblicz zawsze po zmianie tekstu w editTextach i w dialogu okreslajacym wspolczynnik
 		float temp1;
-		if(editTextWegle.getText().toString().equals(""))
+		if(editTextWegle.getText().toString().matches("\\.?"))
 			temp1=0;
 		else
 			temp1 = Float.parseFloat( editTextWegle.getText().toString() );
 		float temp2;
-		if(editTextEnergia.getText().toString().equals(""))
+		if(editTextEnergia.getText().toString().matches("\\.?"))
 			temp2=0;
 		else
 			temp2 = Float.parseFloat( editTextEnergia.getText().toString() );

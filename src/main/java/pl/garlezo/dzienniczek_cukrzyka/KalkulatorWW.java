@@ -235,7 +235,7 @@ public class KalkulatorWW extends Activity {
 									});
 					AlertDialog alert = builder.create();
 					alert.show();
-					return false;
+					return true;
 			}
 		});
 		
@@ -407,7 +407,8 @@ public class KalkulatorWW extends Activity {
     {
     	if (wybPozycja!=-1){
 			float kcal, wegle;
-			if (editTextWegle.getText().toString().equals("")) wegle=0;
+			// An empty field, or a lone "." typed so far, counts as 0.
+			if (editTextWegle.getText().toString().matches("\\.?")) wegle=0;
 			else wegle= Float.parseFloat(editTextWegle.getText().toString());
 			// A non-zero portion ratio means the amount is in pieces, and each nutrient value is
 			// multiplied by the ratio. Otherwise the values are per 100 g, so 60 g per 100 g at
@@ -417,7 +418,7 @@ public class KalkulatorWW extends Activity {
 				else
 					wegle+=(listaProduktow.get(wybPozycja).getWeglowodany()/100)*ilosc;
 			editTextWegle.setText(Float.toString(wegle));
-			if (editTextEnergia.getText().toString().equals("")) kcal=0;
+			if (editTextEnergia.getText().toString().matches("\\.?")) kcal=0;
 			else kcal= Float.parseFloat(editTextEnergia.getText().toString());
 			if (listaProduktow.get(wybPozycja).getPortionRatio()!=0)
 				kcal+=((listaProduktow.get(wybPozycja).getKcal())*listaProduktow.get(wybPozycja).getPortionRatio())*ilosc;
@@ -446,13 +447,14 @@ public class KalkulatorWW extends Activity {
     }
 
 	/**
-	 * Recomputes WW, WBT and the insulin dose from the two total fields. Empty fields count as 0.
+	 * Recomputes WW, WBT and the insulin dose from the two total fields. Empty fields, or a
+	 * lone ".", count as 0.
 	 */
 	public void oblicz() {
 		float temp1, temp2;
-		if (editTextWegle.getText().toString().equals("")) temp1=0;
+		if (editTextWegle.getText().toString().matches("\\.?")) temp1=0;
 		else temp1= Float.parseFloat(editTextWegle.getText().toString());
-		if (editTextEnergia.getText().toString().equals("")) temp2=0;
+		if (editTextEnergia.getText().toString().matches("\\.?")) temp2=0;
 		else temp2= Float.parseFloat(editTextEnergia.getText().toString());
 		// WW from carbohydrates, WBT from the remaining energy
 		float ww = temp1/10;

@@ -581,23 +581,27 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	
 	void AddResult() {
 		
-		// Nothing is saved for an empty result. A non-numeric text would make the parse below
-		// throw.
+		// Nothing is saved for an empty result, nor for a text that is not a number in the chosen
+		// unit (a decimal one in mg/dL, or a lone "."): both get the same toast.
 		if(!etResult.getText().toString().isEmpty())
 		{
-			if(unitBoolean==false){
-				UnitChoice=0;
-				wynikI = Integer.parseInt(etResult.getText().toString());
-				// mg/dL is converted to mmol/L by dividing by 18.0. For example, 126 mg/dL is
-				// stored as 7.0 mmol/L. Both values go to the database, so each unit is kept
-				// alongside the other.
-				wynikD = wynikI / 18.0;
-			}else{
-				UnitChoice=1;
-				wynikD = Double.parseDouble(etResult.getText().toString());
-				// The int cast truncates and does not round. 7.5 mmol/L becomes 135, but 5.55
-				// becomes 99 (99.9 truncated).
-				wynikI = (int) (wynikD * 18);
+			try {
+				if(unitBoolean==false){
+					UnitChoice=0;
+					wynikI = Integer.parseInt(etResult.getText().toString());
+					// mg/dL is converted to mmol/L by dividing by 18.0. For example, 126 mg/dL is
+					// stored as 7.0 mmol/L. Both values go to the database, so each unit is kept
+					// alongside the other.
+					wynikD = wynikI / 18.0;
+				}else{
+					UnitChoice=1;
+					wynikD = Double.parseDouble(etResult.getText().toString());
+					// Rounded to the nearest mg/dL: 7.5 mmol/L becomes 135 and 5.55 becomes 100 (99.9).
+					wynikI = (int) Math.round(wynikD * 18);
+				}
+			} catch (NumberFormatException nfe) {
+				Toast.makeText(getBaseContext(),R.string.toast_meas_input_meas, Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			String insulinString = textViewInsulin.getText().toString();
@@ -646,9 +650,13 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 			checkTags.clear();
 			itemChecked.clear();
 			// Calling run() directly still works after cancel(), but it only posts one SetNowTime
-			// to the UI thread. It does not restart the minute schedule.
+			// to the UI thread, so the minute schedule that a picked date or time stopped is
+			// started again.
 			myTask.run();
 			SetNowTime();
+			myTask.cancel();
+			myTask = new MyTimerTask();
+			myTimer.schedule(myTask, 60000, 60000);
 		}
 		else
 		{
@@ -668,6 +676,8 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
         // including the "BLAD" default, leaves the current unit and labels untouched.
         if(unitch1.equals("[mg/dL]"))
         {
+			// A result entered in mmol/L is cleared, as it means another number in mg/dL.
+			if(unitBoolean) etResult.setText("");
 			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("unit", false).commit();
 	        // The value just committed is read back, so the default given here is never used.
 	        unitBoolean= getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("unit", true);
@@ -677,6 +687,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
         }
         else if(unitch1.equals("[mmol/L]"))
         {
+			if(!unitBoolean) etResult.setText("");
 			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("unit", true).commit();
 	        unitBoolean= getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("unit", true);
 	        editTextJednostki.setText("[mmol/L]");
@@ -698,8 +709,8 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alertDialog = null;
 		switch (id) {
-		// showDialog builds each dialog once per id and then reuses it. The date and time passed
-		// here are the values at the first opening only.
+		// showDialog builds each dialog once per id and then reuses it. onPrepareDialog sets the
+		// current date and time on it at each opening.
 		case DATE_DIALOG_ID:
 			alertDialog = new DatePickerDialog(this, datePickerListener,
 					Year, Month, Day);
@@ -715,6 +726,15 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 			
 		}
 		return alertDialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == DATE_DIALOG_ID)
+			((DatePickerDialog) dialog).updateDate(Year, Month, Day);
+		else if (id == TIME_DIALOG_ID)
+			((TimePickerDialog) dialog).updateTime(Hour, Minute);
 	}
 	
 	 @Override
@@ -776,6 +796,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 			Intent intent2 = new Intent(getBaseContext(),
 					ResultHbDialog.class);
 			startActivity(intent2);
+			break;
 		default:
 			result = false;
 			break;

@@ -235,7 +235,11 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 				MainActivity.Acc_name = dialogList.get(which);
 				ActionBar ab = getSupportActionBar();
 				ab.setSubtitle(MainActivity.Acc_name);
-				fillData();
+				// The list shown stays the same kind, now for the chosen account.
+				if (glucose)
+					fillData();
+				else
+					showHBA1C();
 				// zapis do shared pref
 				SharedPreferences settings = getSharedPreferences(
 						"MyAccountChoice", 0);
@@ -360,6 +364,8 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 								Toast.LENGTH_LONG).show();
 
 					} catch (FileNotFoundException e) {
+						Toast.makeText(this, R.string.export_send_error,
+								Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -411,6 +417,8 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 								Toast.LENGTH_LONG).show();
 
 					} catch (FileNotFoundException e) {
+						Toast.makeText(this, R.string.export_send_error,
+								Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -450,13 +458,12 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 					// The second pass reopens the file from the start, skips the header line, and
 					// stops at the account footer.
+					input.close();
 					input = new Scanner(file);
 					if (input.hasNextLine()) {
 						String temp1 = input.nextLine(); // Pierwsza linijka z
 															// opisem
 					}
-
-					int type = -1;
 
 					while (input.hasNextLine()) {
 
@@ -465,6 +472,8 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 								temp1.indexOf(';'));
 						if (temp2.equals("Uzytkownik"))
 							break;
+						// A label that none below matches gives -1.
+						int type = -1;
 						// Expected glucose columns, as written by export:
 						// mg/dL;mmol/L;date;time;type;tags;epoch millis. Only columns 0, 1, 4, 5
 						// and 6 are read back; date and time are rebuilt from the millis.
@@ -506,8 +515,9 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 							type = 10;
 						if (TypeS.equals("W nocy 2"))
 							type = 11;
+						// Export writes type 10 (none chosen) with an empty label.
 						if (TypeS.equals(""))
-							type = -1;
+							type = 10;
 
 						String[] tags;
 						if (lineare.length == 6)
@@ -528,6 +538,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 								db.saveTag(tags[i], uzytkownik);
 						}
 					}
+					input.close();
 					fillData();
 					Toast.makeText(this, R.string.toast_import_successful,
 							Toast.LENGTH_SHORT).show();
@@ -557,6 +568,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 						}
 					}
 
+					input.close();
 					input = new Scanner(file);
 					if (input.hasNextLine()) {
 						String temp1 = input.nextLine(); // Pierwsza linijka z
@@ -579,6 +591,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 								date);
 
 					}
+					input.close();
 
 					showHBA1C();
 

@@ -373,9 +373,8 @@ public class ProductsBase extends SherlockListActivity {
 	                    		{
 	                    			fat = Float.parseFloat(editTextFat.getText().toString());
 	                    		}
-                        		// Here kcal goes through Integer.parseInt, so it must be typed as
-                        		// a whole number such as "120".
-                        		long id = db.addFood(editTextName.getText().toString(), protein, Float.parseFloat(editTextCarbo.getText().toString()), fat, (int)Integer.parseInt(editTextKcal.getText().toString()),"","", portionRatio);
+                        		// As in the edit dialog, kcal is stored whole: "120.5" becomes 120.
+                        		long id = db.addFood(editTextName.getText().toString(), protein, Float.parseFloat(editTextCarbo.getText().toString()), fat, (int)Float.parseFloat(editTextKcal.getText().toString()),"","", portionRatio);
                         		// The new product goes to index 0 in both lists, which keeps them
                         		// aligned. Its owner is the current account.
                         		Kalkulator.listaProduktow.add(0, new Produkt (id, editTextName.getText().toString(), protein, fat, Float.parseFloat(editTextCarbo.getText().toString()), Float.parseFloat(editTextKcal.getText().toString()),"","", MainActivity.getAccName(), 0, 1, portionRatio));
@@ -509,7 +508,7 @@ public class ProductsBase extends SherlockListActivity {
 		        		       });
 		        		       AlertDialog alert = builder.create();
 		        		       alert.show();
-		         return false;
+		         return true;
 		      }
 		        });
 		         return row;

@@ -122,13 +122,19 @@ public class ResultHbDialog extends Activity implements Wheel.OnScrollListener,
 
 	/**
 	 * Refused until a wheel scroll has finished. With empty text nothing is saved and the screen
-	 * stays open. Non-numeric text makes Float.parseFloat throw NumberFormatException.
+	 * stays open. Non-numeric text, such as a lone ".", gets the same toast as no wheel turn.
 	 */
 	private void AddResultHB() {
 		if (changeValue == true) {
 			DB info = new DB(getBaseContext());
 			if (!Et_mes2.getText().toString().isEmpty()) {
-				hb_result = Float.parseFloat(Et_mes2.getText().toString());
+				try {
+					hb_result = Float.parseFloat(Et_mes2.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(getBaseContext(), R.string.toast_meas_input_meas,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				info.saveHb(hb_result, AccName, DateInMill);
 				// Resets date, time and field before finish, so nothing from this entry is left on
 				// the screen.

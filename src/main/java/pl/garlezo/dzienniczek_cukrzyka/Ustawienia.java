@@ -92,8 +92,8 @@ public class Ustawienia extends Activity implements AdapterView.OnItemClickListe
 
 				@Override
 				public void onClick(View v) {
-					// Only the row text and wybJednostka change. The value is written in onPause,
-					// and if no unit was picked this session it is still null there.
+					// Only the row text and wybJednostka change. The value is written in onPause;
+					// if no unit was picked this session, the saved one stays.
 					wybJednostka = "[mg/dL]";
 					rowData[0].setValue2("[mg/dL]");
 
@@ -119,7 +119,7 @@ public class Ustawienia extends Activity implements AdapterView.OnItemClickListe
 
 			dialog.show();
 
-		} else if (arg2 == -1) {
+		} else if (arg2 == 1) {
 			final Dialog jezykDialog = new Dialog(Ustawienia.this);
 			jezykDialog.setContentView(R.layout.dialog_jezyk);
 			jezykDialog.setTitle(R.string.settings_language);
@@ -138,7 +138,7 @@ public class Ustawienia extends Activity implements AdapterView.OnItemClickListe
 
 						public void onItemClick(AdapterView<?> adapterView,
 								View view, int position, long id) {
-							if (jezykList.get(position) == getString(R.string.settings_lang_pl)) {
+							if (jezykList.get(position).equals(getString(R.string.settings_lang_pl))) {
 
 								// commit writes synchronously before the row and dialog are
 								// updated.
@@ -156,7 +156,7 @@ public class Ustawienia extends Activity implements AdapterView.OnItemClickListe
 								listViewUstawienia.setAdapter(rowAdapter);
 
 								jezykDialog.dismiss();
-							} else if (jezykList.get(position) == getString(R.string.settings_lang_en)) {
+							} else if (jezykList.get(position).equals(getString(R.string.settings_lang_en))) {
 
 								getSharedPreferences("PREFERENCE",
 										MODE_PRIVATE)
@@ -183,14 +183,17 @@ public class Ustawienia extends Activity implements AdapterView.OnItemClickListe
 
 	/**
 	 * Runs on every pause, so the unit choice is written even when the user stays in settings.
+	 * Without a choice in this session the saved one is kept.
 	 */
 	protected void onPause() {
 		super.onPause();
 
 		// zapis wybranej jednostki w shared preferences
-		SharedPreferences.Editor preferencesEditor = preferences.edit();
-		preferencesEditor.putString("preferencesJednostki", wybJednostka);
-		preferencesEditor.commit();
+		if (wybJednostka != null) {
+			SharedPreferences.Editor preferencesEditor = preferences.edit();
+			preferencesEditor.putString("preferencesJednostki", wybJednostka);
+			preferencesEditor.commit();
+		}
 	}
 
 	/**

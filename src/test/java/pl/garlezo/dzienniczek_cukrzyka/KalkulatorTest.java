@@ -91,5 +91,7 @@ public class KalkulatorTest {
 		k.findViewById(R.id.buttonCzysc).performClick();
 		assertSums(0, 0, "0", "0", "0");
 		assertEquals(0, list.getAdapter().getCount());
+		((TextView) k.findViewById(R.id.editTextEnergia)).setText("."); // a total begun with its point
+		assertEquals("0", text(R.id.textViewWBT));
 	}
 }

@@ -125,6 +125,8 @@ public class MainActivityTest {
 		click(ShadowDialog.getLatestDialog(), R.id.bUnit1);
 		click(a.findViewById(R.id.bSetResult));
 		assertEquals(ctx.getString(R.string.toast_meas_input_meas), toast());
+		save(a, "95.5"); // not a whole number of mg/dL
+		assertEquals(ctx.getString(R.string.toast_meas_input_meas), toast());
 		assertTrue(new DB(ctx).getAllUserMes(def).isEmpty());
 
 		turnDigit(a, R.id.passw_1, 1);
@@ -174,6 +176,7 @@ public class MainActivityTest {
 		assertEquals("2024-2-5 7:5", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-"
 				+ c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
 		assertEquals("", text(a, R.activity_main.add_WW));
+		assertTrue(a.myTask.cancel()); // saving started the minute refresh again
 
 		click(a.findViewById(R.id.TabHistoryAmain));
 		screen.pause().stop().destroy();
@@ -193,7 +196,7 @@ public class MainActivityTest {
 		assertEquals(7.0, rows.get(0).getResult2(), 1e-9);
 		assertEquals(135, rows.get(1).getResult1());
 		assertEquals(7.5, rows.get(1).getResult2(), 1e-9);
-		assertEquals(99, rows.get(2).getResult1());
+		assertEquals(100, rows.get(2).getResult1());
 		assertEquals(5.55, rows.get(2).getResult2(), 1e-9);
 	}
 
@@ -206,6 +209,8 @@ public class MainActivityTest {
 		assertEquals(KalkulatorWW.class.getName(), started.getComponent().getClassName());
 
 		KalkulatorWW k = Robolectric.buildActivity(KalkulatorWW.class, started).setup().get();
+		((TextView) k.findViewById(R.id.editTextWegle)).setText("."); // a total begun with its point
+		assertEquals("0", text(k, R.id.textViewWW));
 		click(k.findViewById(R.id.button1));
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = picker.getListView();
@@ -246,6 +251,7 @@ public class MainActivityTest {
 	public void tagsAddTickLinkToResultAndDelete() {
 		MainActivity a = launch();
 		DB db = new DB(ctx);
+		db.saveTag("sport", "Ala"); // the same name in another account
 		ListView list = openTags(a);
 		Dialog tags = ShadowDialog.getLatestDialog();
 		click(tags, R.id.B_NewTagAdd);

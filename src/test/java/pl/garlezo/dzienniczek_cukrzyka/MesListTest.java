@@ -1,6 +1,7 @@
 package pl.garlezo.dzienniczek_cukrzyka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -132,6 +134,9 @@ public class MesListTest {
 		Calendar first = (Calendar) today.clone();
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		assertTrue(db.getMonthMesTable(first.getTimeInMillis())[d]);
+		Calendar nov = new GregorianCalendar(2024, Calendar.NOVEMBER, 1);
+		db.saveMes(acc, nov.getTimeInMillis() + 30 * D + 9 * H, 99, 5.5, 0, 0, 0); // 1 December
+		assertFalse(db.getMonthMesTable(nov.getTimeInMillis())[1]);
 		GridView grid = cal.findViewById(R.id.GVCalendarDays);
 		int pos = grid.getAdapter().getCount() - 1;
 		while (!grid.getAdapter().getItem(pos).equals(String.valueOf(d)))
@@ -224,6 +229,11 @@ public class MesListTest {
 		List<MesObject> left = db.getAllHb(acc);
 		assertEquals(1, left.size());
 		assertEquals(6.0f, left.get(0).getHb(), 0);
+
+		db.saveFormData("Inny", "", 0, 0);
+		shadowOf(list).clickMenuItem(R.id.mesList_menu_acc);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("8.0 %", text(row(list, 0), R.id.mes_list_row_hb_mes));
 	}
 
 	@Test
@@ -297,7 +307,7 @@ public class MesListTest {
 		assertEquals("a, b", db.getTagsForMes(first.getId(), acc));
 		assertEquals(180, second.getResult1());
 		assertEquals(10.0, second.getResult2(), 1e-9);
-		assertEquals(-1, second.getType());
+		assertEquals(10, second.getType());
 		assertEquals(Arrays.asList("a", "b"), db.getTags(acc));
 	}
 

@@ -96,7 +96,7 @@ public class ProductsBaseTest {
 		Dialog d = fill("Kasza gryczana", "", "120");
 		assertEquals(base.getString(R.string.product_fill_required), ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
-		fill("Kasza gryczana", "20.5", "120");
+		fill("Kasza gryczana", "20.5", "120.5");
 		assertFalse(d.isShowing());
 		assertEquals(1, settled(base.getListView().getAdapter(), 0));
 
@@ -119,7 +119,7 @@ public class ProductsBaseTest {
 		// Rows are bound the way the list binds them, which also sets the list's listeners.
 		assertEquals(1, filtered("banan"));
 		View banana = list.getAdapter().getView(0, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, banana, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, banana, 0, 0)); // no tap after it
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(0, settled(list.getAdapter(), 1));
 		assertEquals(null, food("Banan"));

@@ -1,6 +1,7 @@
 package pl.garlezo.dzienniczek_cukrzyka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.garlezo.dzienniczek_cukrzyka.MainActivityTest.button;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,12 @@ public class ResultHbDialogTest {
 
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 50, 0));
 		idle();
+		TextView field = (TextView) hb.findViewById(R.id.ET_resultMeasure2);
+		field.setText("."); // the turned value typed over
+		click(hb.findViewById(R.id.bSetResult2));
+		assertEquals(ctx.getString(R.string.toast_meas_input_meas), toast());
+		assertFalse(hb.isFinishing());
+		field.setText("9.5");
 		click(hb.findViewById(R.id.bSetResult2));
 		assertEquals(ctx.getString(R.string.toast_meas_added), toast());
 		assertTrue(hb.isFinishing());

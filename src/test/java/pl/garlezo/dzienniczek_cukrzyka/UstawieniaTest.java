@@ -32,6 +32,7 @@ public class UstawieniaTest {
 		MainActivity a = main.get();
 		click(ShadowDialog.getLatestDialog(), R.id.bUnit1);
 		save(a, "126");
+		((TextView) a.findViewById(R.id.ET_resultMeasure)).setText("95"); // typed in mg/dL, not saved
 
 		shadowOf(a).clickMenuItem(R.id.action_settings);
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -43,12 +44,20 @@ public class UstawieniaTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		click(ShadowDialog.getLatestDialog(), R.id.bUnit2);
 		assertEquals("[mmol/L]", rowValue(list, 0));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ListView languages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewJezyk);
+		languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
+		assertEquals("English", rowValue(list, 1));
+		assertEquals("English", a.getSharedPreferences("PREFERENCE", 0).getString("jezyk", null));
 
 		settings.get().finish();
 		settings.pause().stop().destroy();
 		main.resume();
 		assertEquals("[mmol/L]", text(a, R.id.textViewPomiar));
 		assertEquals(View.VISIBLE, a.findViewById(R.activity_main.point).getVisibility());
+		assertEquals("", text(a, R.id.ET_resultMeasure)); // 95 mg/dL is not 95 mmol/L
+		Robolectric.buildActivity(Ustawienia.class).setup().pause(); // left without a choice
+		assertEquals("[mmol/L]", a.getSharedPreferences("preferences", 0).getString("preferencesJednostki", null));
 
 		MesList.which = 1; // static: a date pick elsewhere leaves 2, which skips the list once
 		MesList history = Robolectric.buildActivity(MesList.class).setup().get();
