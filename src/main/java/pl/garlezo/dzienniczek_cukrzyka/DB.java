@@ -417,6 +417,7 @@ public class DB extends SQLiteOpenHelper {
 		 // stay false. Only the current account's rows in date's own month count, as the range
 		 // may reach into the next month.
 		 boolean[] measures = new boolean[42];
+		 int miesiac = new Date(date).getMonth(); // pokazany miesiac
 		 String selectQuery = "SELECT "+DATE+" FROM "+TABLE_MES + " WHERE "+ACCOUNT_MES+" = ? AND "+DATE+" BETWEEN "+date+" AND "+endDate;
 		 
 		 Cursor cursorSubscriptions = sqlDb.rawQuery(selectQuery, new String[] {MainActivity.Acc_name});
@@ -424,7 +425,7 @@ public class DB extends SQLiteOpenHelper {
 			    cursorSubscriptions.moveToFirst();
 			  while (cursorSubscriptions.isAfterLast() == false) {
 				  Date date1 = new Date(cursorSubscriptions.getLong(cursorSubscriptions.getColumnIndex(DATE)));
-			     if (date1.getMonth() == new Date(date).getMonth())
+			     if (date1.getMonth() == miesiac)
 			    	 measures[date1.getDate()] = true;
 			     cursorSubscriptions.moveToNext();
 			   }
