@@ -159,7 +159,7 @@ public class CopyOfDBProducts extends SQLiteOpenHelper {
 		ctvalues.put(FOOD_CATEGORY, category);
 		ctvalues.put(FOOD_COUNTER, 0);
 		ctvalues.put(FOOD_FAT, fat);
-		ctvalues.put(FOOD_KCAL, (int) kcal);
+		ctvalues.put(FOOD_KCAL, kcal);
 		ctvalues.put(FOOD_KIND, kind);
 		ctvalues.put(FOOD_PROTEIN, protein);
 		ctvalues.put(FOOD_SYNC, 1);
@@ -182,7 +182,7 @@ public class CopyOfDBProducts extends SQLiteOpenHelper {
 		ctvalues.put(FOOD_CATEGORY, category);
 		ctvalues.put(FOOD_COUNTER, 0);
 		ctvalues.put(FOOD_FAT, fat);
-		ctvalues.put(FOOD_KCAL, (int) kcal);
+		ctvalues.put(FOOD_KCAL, kcal);
 		ctvalues.put(FOOD_KIND, kind);
 		ctvalues.put(FOOD_PROTEIN, protein);
 		ctvalues.put(FOOD_SYNC, 1);

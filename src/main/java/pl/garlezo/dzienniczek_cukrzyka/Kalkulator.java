@@ -251,10 +251,10 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     	
-                    	String name = ((Row) listaWybrane.get(position)).getValue1();
+                    	String name = listaWybrane.get(position).getValue1();
                         // The quantity is read back from the "N unit" text that dodajDoListy
                         // stores, so the number must stay the first space-separated token.
-                        int iloscInt = Integer.parseInt(((Row) listaWybrane.get(position)).getValue2().split(" ")[0]);
+                        int iloscInt = Integer.parseInt(listaWybrane.get(position).getValue2().split(" ")[0]);
                         int pozycja = listaNazw.indexOf(name);
                         float kcal = Float.parseFloat( editTextEnergia.getText().toString() );
     					float wegle = Float.parseFloat( editTextWegle.getText().toString() );
@@ -308,7 +308,7 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId )
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(Kalkulator.this);
-				String name = ((Row) listaWybrane.get(position)).getValue1().toString();
+				String name = listaWybrane.get(position).getValue1().toString();
 	        	builder.setTitle( name );        
 	        	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() 
 	        	{
@@ -319,7 +319,7 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 				});
 			        
 	        	// Pobierz wartosc z listy
-				int iloscInt = Integer.parseInt(((Row) listaWybrane.get(position)).getValue2().split(" ")[0]);
+				int iloscInt = Integer.parseInt(listaWybrane.get(position).getValue2().split(" ")[0]);
 				int pozycja = listaNazw.indexOf(name);	
 				NumberFormat formator = NumberFormat.getNumberInstance();
 				formator.setMaximumFractionDigits(2);	
@@ -524,7 +524,7 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 		for (float i = 1; i <= 3; i += 0.1) {
 			items.add(formator.format(i));
 		}
-		final String[] itemsArray = (String[]) items
+		final String[] itemsArray = items
 				.toArray(new String[items.size()]);
 		builder.setSingleChoiceItems(itemsArray, -1,
 				new DialogInterface.OnClickListener() {

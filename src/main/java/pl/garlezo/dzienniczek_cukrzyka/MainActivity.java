@@ -78,7 +78,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	 */
 	static long DateInMill=0; // data+czas w milisekundach
 	static int id_typ=10; // rodzaj pomiaru
-	static float myValue = (float) -0.75;
+	static float myValue = -0.75f;
 	Calendar c; // Calendar do dat
 	private static int UnitChoice; // jednostki
 	static final int DATE_DIALOG_ID = 999; // DatePicker
@@ -1340,21 +1340,21 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	                // Maps the wheel position to a one-decimal value. Rounded -100 gives 0.0, 0
 	                // gives 10.0 and 25 gives 12.5. Anything that would be negative is clamped to
 	                // 0.
-	                float val = (roundedScrollValue + 100) / (float) 10;
+	                float val = (roundedScrollValue + 100) / 10f;
 	                if (val < 0) val = 0;
 	                editText.setText(val + "");
 	            }
 
 	            @Override
 	            public void onScrollFinished(Wheel view, float floatScrollValue, int roundedScrollValue) {
-	                float val = (roundedScrollValue + 100) / (float) 10;
+	                float val = (roundedScrollValue + 100) / 10f;
 	                if (val < 0) val = 0;
 	                editText.setText(val + "");
 	            }
 
 	            @Override
 	            public void onScroll(Wheel view, float floatScrollValue, int roundedScrollValue) {
-	                float val = (roundedScrollValue + 100) / (float) 10;
+	                float val = (roundedScrollValue + 100) / 10f;
 	                if (val < 0) val = 0;
 	                editText.setText(val + "");
 	            }
@@ -1407,21 +1407,21 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
             public void onScrollStarted(Wheel view, float touchScrollValue, int roundedScrollValue) {
                 // Same mapping as the WW wheel but offset by 50. Rounded -50 gives 0.0, 0 gives
                 // 5.0 and 15 gives 6.5. Negative values are clamped to 0.
-                float val = (roundedScrollValue + 50) / (float) 10;
+                float val = (roundedScrollValue + 50) / 10f;
                 if (val < 0) val = 0;
                 editText.setText(val + "");
             }
 
             @Override
             public void onScrollFinished(Wheel view, float floatScrollValue, int roundedScrollValue) {
-                float val = (roundedScrollValue + 50) / (float) 10;
+                float val = (roundedScrollValue + 50) / 10f;
                 if (val < 0) val = 0;
                 editText.setText(val + "");
             }
 
             @Override
             public void onScroll(Wheel view, float floatScrollValue, int roundedScrollValue) {
-                float val = (roundedScrollValue + 50) / (float) 10;
+                float val = (roundedScrollValue + 50) / 10f;
                 if (val < 0) val = 0;
                 editText.setText(val + "");
             }

@@ -199,7 +199,7 @@ public class ProductsBase extends SherlockListActivity {
 		                    		{
 		                    			// Percent to fraction: "50" becomes 0.5. If the box is
 		                    			// unchecked, 0 is stored whatever the field holds.
-		                    			portionRatio = ratio / (float)100;
+		                    			portionRatio = ratio / 100f;
 		                    		}
 		                    		else
 		                    		{
@@ -254,7 +254,7 @@ public class ProductsBase extends SherlockListActivity {
 	public void showInfo(int pozycja){
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		Produkt produkt = (Produkt)Kalkulator.listaProduktow.get(pozycja);
+		Produkt produkt = Kalkulator.listaProduktow.get(pozycja);
 		String name = produkt.getName();
 		builder.setTitle(name);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -349,7 +349,7 @@ public class ProductsBase extends SherlockListActivity {
 	                    		float portionRatio;
 	                    		if( checkBox.isChecked() )
 	                    		{
-	                    			portionRatio = ratio / (float)100;
+	                    			portionRatio = ratio / 100f;
 	                    		}
 	                    		else
 	                    		{
@@ -417,7 +417,7 @@ public class ProductsBase extends SherlockListActivity {
 		    	return data.size();
 		    }
 		    public Produkt getItem (int position){
-		    	return (Produkt)data.get(position);
+		    	return data.get(position);
 		    }
 	
 		    public Filter getFilter (){
@@ -452,7 +452,7 @@ public class ProductsBase extends SherlockListActivity {
 		            holder = (RowHolder) row.getTag();
 		        }
 	
-		        Produkt object = (Produkt)data.get(position);
+		        Produkt object = data.get(position);
 		        holder.textView1.setText(object.getName());
 		        
 		        // Products with an owner are shown in blue

@@ -79,9 +79,9 @@ public class Ustawienia extends Activity implements AdapterView.OnItemClickListe
 
 			Button bUnit2 = (Button) dialog.findViewById(R.id.bUnit2);
 
-			final View text_welcome1 = (View) dialog
+			final View text_welcome1 = dialog
 					.findViewById(R.dialog_unit.textView01);
-			final View text_welcome2 = (View) dialog
+			final View text_welcome2 = dialog
 					.findViewById(R.dialog_unit.textView02);
 
 			// The dialog layout also holds welcome texts that are hidden here.
