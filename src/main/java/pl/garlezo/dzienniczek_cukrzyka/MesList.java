@@ -101,9 +101,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		DB info = new DB(this);
-		Log.d("ilosc uzytkownikow",
-				new StringBuilder().append(info.getAccNames().size())
-						.toString());
+		Log.d("ilosc uzytkownikow", info.getAccNames().size() + "");
 		MenuItem item = menu.findItem(R.id.mesList_menu_acc);
 		// The account switcher is shown only when more than one account exists.
 		if (info.getAccNames().size() == 1) {
@@ -360,7 +358,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 									}
 								});
 						Toast.makeText(this,
-								"Eksportowano do My_Diary.csv na karcie pami\u0119ci",
+								"Eksportowano do My_Diary.csv na karcie pamięci",
 								Toast.LENGTH_LONG).show();
 
 					} catch (FileNotFoundException e) {
@@ -493,21 +491,21 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 						}
 						if (TypeS.equals("Na czczo"))
 							type = 0;
-						if (TypeS.equals("Przed posi\u0142kiem"))
+						if (TypeS.equals("Przed posiłkiem"))
 							type = 1;
-						if (TypeS.equals("Po posi\u0142ku"))
+						if (TypeS.equals("Po posiłku"))
 							type = 2;
 						if (TypeS.equals("Przed snem"))
 							type = 3;
-						if (TypeS.equals("Przed wysi\u0142kiem"))
+						if (TypeS.equals("Przed wysiłkiem"))
 							type = 4;
-						if (TypeS.equals("Po wysi\u0142ku"))
+						if (TypeS.equals("Po wysiłku"))
 							type = 5;
-						if (TypeS.equals("2 g. po \u015bniadaniu"))
+						if (TypeS.equals("2 g. po śniadaniu"))
 							type = 6;
 						if (TypeS.equals("Przed obiadem"))
 							type = 7;
-						if (TypeS.equals("Przed kolacj\u0105"))
+						if (TypeS.equals("Przed kolacją"))
 							type = 8;
 						if (TypeS.equals("2 g. po kolacji"))
 							type = 9;
@@ -772,13 +770,10 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 				// getUnitChoice true means mmol/L, false means mg/dL.
 				if (!MainActivity.getUnitChoice()) {
-					holder.measure.setText(new StringBuilder().append(
-							String.valueOf(currentMeas.getResult1()))
-							.append(" mg/dl").toString());
+					holder.measure.setText(currentMeas.getResult1() + " mg/dl");
 				} else if (MainActivity.getUnitChoice()) {
-					holder.measure.setText(new StringBuilder().append(
-							String.format("%.1f", currentMeas.getResult2()))
-							.append(" mmol/l").toString());
+					holder.measure.setText(String.format("%.1f", currentMeas.getResult2())
+							+ " mmol/l");
 				} else
 					holder.measure.setText("");
 
@@ -900,19 +895,12 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 				
 
-				holder.measure.setText(new StringBuilder()
-						.append(String.valueOf(currentMeas.getHb()))
-						.append(" %").toString());
+				holder.measure.setText(currentMeas.getHb() + " %");
 
 				if (MainActivity.getUnitChoice())
-					holder.hbGlucose.setText(new StringBuilder()
-							.append(glucoseStringMolHb).append(" mmol/l")
-							.toString());
+					holder.hbGlucose.setText(glucoseStringMolHb + " mmol/l");
 				else
-					holder.hbGlucose.setText(new StringBuilder()
-							.append(glucoseStringMgHb).append(" mg/dl")
-
-							.toString());
+					holder.hbGlucose.setText(glucoseStringMgHb + " mg/dl");
 
 				holder.date.setText(dat);
 			}
