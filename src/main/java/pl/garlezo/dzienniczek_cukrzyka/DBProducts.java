@@ -159,10 +159,8 @@ public class DBProducts extends SQLiteAssetHelper {
 
 		openDb();
 		
-		List<Long> hiddenProducts = new ArrayList<>();
-
 		// Must run after openDb, because getHiddenIds uses sqlDb without opening it.
-		hiddenProducts = getHiddenIds(MainActivity.Acc_name);
+		List<Long> hiddenProducts = getHiddenIds(MainActivity.Acc_name);
 
 		// Ids [3, 7, 12] become "3, 7, 12" for the NOT IN list. An empty list gives "", and the
 		// NOT IN clause is dropped, since "NOT IN ()" is not valid SQL.
@@ -183,7 +181,7 @@ public class DBProducts extends SQLiteAssetHelper {
 		if (cc.getCount() != 0) {
 			cc.moveToFirst();
 			while (cc.isAfterLast() == false) {
-				Produkt produkt = new Produkt(cc.getLong(cc.getColumnIndex(DBProducts.FOOD_ROW_ID)), cc.getString(cc.getColumnIndex(DBProducts.FOOD_PRODUCT)), cc.getFloat(cc.getColumnIndex(DBProducts.FOOD_PROTEIN)), cc.getFloat(cc.getColumnIndex(DBProducts.FOOD_FAT)), cc.getFloat(cc.getColumnIndex(DBProducts.FOOD_CARBO)), cc.getFloat(cc.getColumnIndex(DBProducts.FOOD_KCAL)), cc.getString(cc.getColumnIndex(DBProducts.FOOD_CATEGORY)), cc.getString(cc.getColumnIndex(DBProducts.FOOD_KIND)), cc.getString(cc.getColumnIndex(DBProducts.FOOD_USER_ID)), cc.getInt(cc.getColumnIndex(DBProducts.FOOD_COUNTER)), cc.getInt(cc.getColumnIndex(DBProducts.FOOD_SYNC)), cc.getFloat(cc.getColumnIndex(DBProducts.FOOD_RATIO)));
+				Produkt produkt = new Produkt(cc.getLong(cc.getColumnIndex(FOOD_ROW_ID)), cc.getString(cc.getColumnIndex(FOOD_PRODUCT)), cc.getFloat(cc.getColumnIndex(FOOD_PROTEIN)), cc.getFloat(cc.getColumnIndex(FOOD_FAT)), cc.getFloat(cc.getColumnIndex(FOOD_CARBO)), cc.getFloat(cc.getColumnIndex(FOOD_KCAL)), cc.getString(cc.getColumnIndex(FOOD_CATEGORY)), cc.getString(cc.getColumnIndex(FOOD_KIND)), cc.getString(cc.getColumnIndex(FOOD_USER_ID)), cc.getInt(cc.getColumnIndex(FOOD_COUNTER)), cc.getInt(cc.getColumnIndex(FOOD_SYNC)), cc.getFloat(cc.getColumnIndex(FOOD_RATIO)));
 				result.add(produkt);
 				cc.moveToNext();
 			}

@@ -1228,7 +1228,6 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	 */
 	
 	public void chooseType() {
-      LayoutInflater.from(this);
       AlertDialog.Builder adb = new AlertDialog.Builder(this);
       adb.setTitle(R.string.meas_choose_type);
       typeList = new ArrayList<String>();

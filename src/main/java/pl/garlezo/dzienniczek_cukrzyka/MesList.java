@@ -176,7 +176,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 				Log.d("data z ActivResult", selectedDate);
 
 				SimpleDateFormat formater2 = new SimpleDateFormat("yyyy-MM-dd");
-				java.util.Date pars;
+				Date pars;
 				try {
 					pars = formater2.parse(selectedDate);
 					Log.d("data do parsowania", pars.toString());
@@ -214,7 +214,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 	/*--------------------------------------------------------------------------------------*/
 	public void chooseAcc() {
 		// creating alertdialog with our list
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.meslist_dialog_title);
 		db = new DB(getBaseContext());
 		dialogList = db.getAccNames();
@@ -249,7 +249,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 		});
 
 		// starting dialog
-		android.app.AlertDialog ad = builder.create();
+		AlertDialog ad = builder.create();
 		ad.show();
 	}
 
@@ -459,8 +459,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 					input.close();
 					input = new Scanner(file);
 					if (input.hasNextLine()) {
-						String temp1 = input.nextLine(); // Pierwsza linijka z
-															// opisem
+						input.nextLine(); // Pierwsza linijka z opisem
 					}
 
 					while (input.hasNextLine()) {
@@ -569,8 +568,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 					input.close();
 					input = new Scanner(file);
 					if (input.hasNextLine()) {
-						String temp1 = input.nextLine(); // Pierwsza linijka z
-															// opisem
+						input.nextLine(); // Pierwsza linijka z opisem
 					}
 
 					while (input.hasNextLine()) {

@@ -118,12 +118,11 @@ public class StasActivity extends Activity implements AdapterView.OnItemSelected
 		int size = listMes.size();
 		if (size > 0) {
 			double mean = 0;
-			int id = 0;
-			for (int i = 0; i < size; i++, id++) {
+			for (int i = 0; i < size; i++) {
 				if (!UnitChoice)
-					mean = mean + listMes.get(id).getResult1();
+					mean = mean + listMes.get(i).getResult1();
 				else
-					mean = mean + listMes.get(id).getResult2();
+					mean = mean + listMes.get(i).getResult2();
 			}
 
 			return mean / size;
