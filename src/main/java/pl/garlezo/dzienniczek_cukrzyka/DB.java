@@ -319,10 +319,10 @@ public class DB extends SQLiteOpenHelper {
 		 MesObject data;
 		 String[] columns = new String[] {ROW_ID2,DATE,ACCOUNT_MES,RESULT1,RESULT2,TYPE, INSULINA, WW};
 		 // zakres wynikow za miesiac
-		 long nextMonth = System.currentTimeMillis()-month;
+		 long monthAgo = System.currentTimeMillis()-month;
 		 String whereQuery = ACCOUNT_MES+"=? AND "+DATE+">=?";
 		Cursor cursorSubscriptions = sqlDb.query(TABLE_MES, columns,
-				 whereQuery, new String[] {accountName, String.valueOf(nextMonth)}, null, null, DATE+" DESC");
+				 whereQuery, new String[] {accountName, String.valueOf(monthAgo)}, null, null, DATE+" DESC");
 		 if(cursorSubscriptions.getCount()!=0){
 			    cursorSubscriptions.moveToFirst();
 			  while (cursorSubscriptions.isAfterLast() == false) {

@@ -147,9 +147,9 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
             { 
             	AlertDialog.Builder builder = new AlertDialog.Builder(Kalkulator.this);
-            	final String temp = autoTextView.getText().toString();
+            	final String nazwa = autoTextView.getText().toString();
             	//Znajdz pozycje produktu w bazie produktow
-            	wybPozycja = listaNazw.indexOf(temp);
+            	wybPozycja = listaNazw.indexOf(nazwa);
             	final Boolean bool = listaProduktow.get(wybPozycja).getPortionRatio() != 0 ? true : false;
             	if( bool ) builder.setTitle(R.string.calculator_how_many_pieces);
             	else builder.setTitle(R.string.calculator_how_many_grams);
@@ -636,21 +636,21 @@ public class Kalkulator extends SherlockActivity implements View.OnClickListener
 	 */
 	public void oblicz() 
 	{// oblicz zawsze po zmianie tekstu w editTextach i w dialogu okreslajacym wspolczynnik
-		float temp1;
+		float wegle;
 		if(editTextWegle.getText().toString().matches("\\.?"))
-			temp1=0;
+			wegle=0;
 		else
-			temp1 = Float.parseFloat( editTextWegle.getText().toString() );
-		float temp2;
+			wegle = Float.parseFloat( editTextWegle.getText().toString() );
+		float kcal;
 		if(editTextEnergia.getText().toString().matches("\\.?"))
-			temp2=0;
+			kcal=0;
 		else
-			temp2 = Float.parseFloat( editTextEnergia.getText().toString() );
-		float ww = temp1/10;
+			kcal = Float.parseFloat( editTextEnergia.getText().toString() );
+		float ww = wegle/10;
 		// Each WW carries 10 g of carbohydrate, about 40 kcal, so that energy is removed before
 		// counting WBT. Example: 30 g carbs and 250 kcal give ww = 3 and wbt = (250 - 120) / 100 =
 		// 1.3.
-		float wbt = (temp2 - (40*ww))/100; // kcal-40knW /100kcal
+		float wbt = (kcal - (40*ww))/100; // kcal-40knW /100kcal
 		// sprawdzanie czy jakas watrosc nie jest ujemna
 		if(ww<0) ww=0;
 		if(wbt<0) wbt=0;

@@ -114,10 +114,10 @@ public class KalkulatorWW extends Activity {
 					long arg3) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						KalkulatorWW.this);
-				String temp=autoTextView.getText().toString();
+				String nazwa=autoTextView.getText().toString();
 				// The product index is found by exact name match against listaNazw, which works
 				// because that list follows listaProduktow's order.
-				wybPozycja=listaNazw.indexOf(temp);
+				wybPozycja=listaNazw.indexOf(nazwa);
 				// products with a portion ratio are counted in pieces, the rest in grams
 				final Boolean bool = (listaProduktow.get(wybPozycja).getPortionRatio()==0)?false:true;
 				if (bool)
@@ -451,16 +451,16 @@ public class KalkulatorWW extends Activity {
 	 * lone ".", count as 0.
 	 */
 	public void oblicz() {
-		float temp1, temp2;
-		if (editTextWegle.getText().toString().matches("\\.?")) temp1=0;
-		else temp1= Float.parseFloat(editTextWegle.getText().toString());
-		if (editTextEnergia.getText().toString().matches("\\.?")) temp2=0;
-		else temp2= Float.parseFloat(editTextEnergia.getText().toString());
+		float wegle, kcal;
+		if (editTextWegle.getText().toString().matches("\\.?")) wegle=0;
+		else wegle= Float.parseFloat(editTextWegle.getText().toString());
+		if (editTextEnergia.getText().toString().matches("\\.?")) kcal=0;
+		else kcal= Float.parseFloat(editTextEnergia.getText().toString());
 		// WW from carbohydrates, WBT from the remaining energy
-		float ww = temp1/10;
+		float ww = wegle/10;
 		// WBT takes the energy left after the carbohydrates: 40 * ww equals 4 kcal for each gram
 		// of carbohydrate. For example, 50 g and 500 kcal give WW 5 and WBT (500 - 200) / 100 = 3.
-		float wbt = (temp2-(40*ww))/100;
+		float wbt = (kcal-(40*ww))/100;
 		// Both results are clamped at 0, because WBT goes negative whenever energy is below 4 kcal
 		// per gram of carbohydrate, for example when only carbohydrates are typed.
 		if (ww<0) ww=0;

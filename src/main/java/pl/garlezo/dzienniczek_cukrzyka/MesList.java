@@ -442,15 +442,15 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 					// that account, so it must be known before any row is stored.
 					while (input.hasNextLine()) {
 
-						String temp1 = input.nextLine();
-						String temp2 = temp1.substring(0,
-								temp1.indexOf(';'));
+						String linia = input.nextLine();
+						String pierwszePole = linia.substring(0,
+								linia.indexOf(';'));
 
-						if (temp2.equals("Uzytkownik")) {
+						if (pierwszePole.equals("Uzytkownik")) {
 							// Index 11 is the length of "Uzytkownik;" (10 letters plus the
 							// semicolon), so the account name is everything after the first
 							// separator.
-							uzytkownik = temp1.substring(11, temp1.length());
+							uzytkownik = linia.substring(11, linia.length());
 						}
 					}
 
@@ -464,17 +464,17 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 					while (input.hasNextLine()) {
 
-						String temp1 = input.nextLine();
-						String temp2 = temp1.substring(0,
-								temp1.indexOf(';'));
-						if (temp2.equals("Uzytkownik"))
+						String linia = input.nextLine();
+						String pierwszePole = linia.substring(0,
+								linia.indexOf(';'));
+						if (pierwszePole.equals("Uzytkownik"))
 							break;
 						// A label that none below matches gives -1.
 						int type = -1;
 						// Expected glucose columns, as written by export:
 						// mg/dL;mmol/L;date;time;type;tags;epoch millis. Only columns 0, 1, 4, 5
 						// and 6 are read back; date and time are rebuilt from the millis.
-						String[] lineare = temp1.split(";");
+						String[] lineare = linia.split(";");
 						String Measure1 = lineare[0];
 						String Measure2 = lineare[1];
 						String TypeS = lineare[4];
@@ -556,12 +556,12 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 					while (input.hasNextLine()) {
 
-						String temp1 = input.nextLine();
-						String temp2 = temp1.substring(0,
-								temp1.indexOf(';'));
+						String linia = input.nextLine();
+						String pierwszePole = linia.substring(0,
+								linia.indexOf(';'));
 
-						if (temp2.equals("Uzytkownik")) {
-							uzytkownik = temp1.substring(11, temp1.length());
+						if (pierwszePole.equals("Uzytkownik")) {
+							uzytkownik = linia.substring(11, linia.length());
 						}
 					}
 
@@ -573,12 +573,12 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 
 					while (input.hasNextLine()) {
 
-						String temp1 = input.nextLine();
-						String temp2 = temp1.substring(0,
-								temp1.indexOf(';'));
-						if (temp2.equals("Uzytkownik"))
+						String linia = input.nextLine();
+						String pierwszePole = linia.substring(0,
+								linia.indexOf(';'));
+						if (pierwszePole.equals("Uzytkownik"))
 							break;
-						String[] lineare = temp1.split(";");
+						String[] lineare = linia.split(";");
 						String Measure1 = lineare[0];
 						// HbA1c rows are %;date;time;epoch millis. Only the value and the millis
 						// are read back.

@@ -222,9 +222,9 @@ public class ResultHbDialog extends Activity implements Wheel.OnScrollListener,
 	}
 
 	@Override
-	public void onScrollStarted(Wheel wheel, float deltaX, int offest) {
+	public void onScrollStarted(Wheel wheel, float deltaX, int offset) {
 		// Wheel offset maps to tenths, with offset 0 giving 15.0; offset -85 gives 6.5.
-		hb_result = (offest + 150) / 10f;
+		hb_result = (offset + 150) / 10f;
 		Et_mes2.setText(hb_result + "");
 		Log.d("wynik lalalal", hb_result + "");
 	}
@@ -237,8 +237,8 @@ public class ResultHbDialog extends Activity implements Wheel.OnScrollListener,
 	}
 
 	@Override
-	public void onScrollFinished(Wheel wheel, float deltaX, int offest) {
-		hb_result = (offest + 150) / 10f;
+	public void onScrollFinished(Wheel wheel, float deltaX, int offset) {
+		hb_result = (offset + 150) / 10f;
 		Et_mes2.setText(hb_result + "");
 		Log.d("wynik lalalal", hb_result + "");
 		// Only a finished scroll unlocks saving in AddResultHB.
