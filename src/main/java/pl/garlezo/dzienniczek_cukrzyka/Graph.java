@@ -261,7 +261,7 @@ public class Graph extends SherlockActivity implements View.OnClickListener {
 						String name = dialogList.get(which);
 
 						SharedPreferences settings = getSharedPreferences(
-								"MyAccountChoice", 0);
+								"MyAccountChoice", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("AccNAME", name);
 

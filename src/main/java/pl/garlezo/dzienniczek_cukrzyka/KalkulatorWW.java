@@ -76,7 +76,7 @@ public class KalkulatorWW extends Activity {
 		textViewPrzelicznik = (TextView) findViewById(R.id.textViewWskaznik);
 		textViewInsulina = (TextView) findViewById(R.id.textViewInsulina);
 		
-		SharedPreferences pref = getSharedPreferences ("PREFERENCE", 0);
+		SharedPreferences pref = getSharedPreferences ("PREFERENCE", MODE_PRIVATE);
 		przelicznik=pref.getFloat("przelicznik", -1);
 		NumberFormat formator = NumberFormat.getNumberInstance();
         formator.setMaximumFractionDigits(2);

@@ -405,7 +405,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 		 * ---------------------------------------------------------
 		 */
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Falls back to the default user name when no account has been stored yet.
         Acc_name  = settings.getString("AccNAME", getString(R.string.default_user)); //nazwa uzytkownika
         Log.d("acc name choice", Acc_name);
@@ -841,7 +841,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	
 	//zapis aktualnego uzytkownika
 	public void setAcc(String name) {
-		  SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		  SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
 		  editor.putString("AccNAME", name);
 		  editor.commit();
@@ -931,7 +931,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener{
 	            	Acc_name = dialogList.get(witchButtonClicked);
 					
 					setActionBarSubtitle();
-					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					   SharedPreferences.Editor editor = settings.edit();
 					   editor.putString("AccNAME", Acc_name);
 					   editor.commit();

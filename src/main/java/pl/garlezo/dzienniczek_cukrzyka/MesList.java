@@ -240,7 +240,7 @@ public class MesList extends SherlockListActivity implements View.OnClickListene
 					showHBA1C();
 				// zapis do shared pref
 				SharedPreferences settings = getSharedPreferences(
-						"MyAccountChoice", 0);
+						"MyAccountChoice", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("AccNAME", dialogList.get(which));
 				editor.commit();
